@@ -45,7 +45,6 @@ public class VerticalScroller102b extends Applet implements Runnable{
 		 // TextToDisplay must yield at least one token, or elementAt(0) throws.
 		 currentText=(String)texts.elementAt(0);
 		  
-		 setBackground(bgColor);	
 		 width=size().width;
 		 height=size().height;
 		 
@@ -62,6 +61,7 @@ public class VerticalScroller102b extends Applet implements Runnable{
 		 buffer=createImage(width, height);
 		 bufferGraphics=buffer.getGraphics();
 		 bufferGraphics.setFont(font);
+		 setBackground(bgColor);	
 	}       
 	
 	// loads program's parameters from html page
@@ -79,7 +79,7 @@ public class VerticalScroller102b extends Applet implements Runnable{
 			"http://www.scroller.example/applets/scroller.html;"+
 			"http://www.scroller.example/applets/scroller.html;"+
 			"http://www.scroller.example/applets/scroller.html";
-	   messageCount=tokenize(currentText,urls);	
+	   tokenize(currentText,urls);	
 		
 		fontSizeText=getParameter("FontSize");
 		if (fontSizeText==null) fontSize=24;
