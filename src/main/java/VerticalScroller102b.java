@@ -162,13 +162,13 @@ public class VerticalScroller102b extends Applet implements Runnable{
 		int red,green,blue;
 		Color result; 
 		try{
-			// Expects "r,g,b"; an unparsable number or a component outside 0-255 gives null, and
-			// the caller falls back to a default.
+			// Expects "r,g,b"; a text without two commas, an unparsable number or a component outside
+			// 0-255 gives null, and the caller falls back to a default.
 			red=Integer.parseInt(colorText.substring(0,colorText.indexOf(",")).trim());
 			green=Integer.parseInt(colorText.substring(colorText.indexOf(",")+1,
 				colorText.lastIndexOf(",")).trim());
 			blue=Integer.parseInt(colorText.substring(colorText.lastIndexOf(",")+1).trim());
-		}catch (NumberFormatException e){
+		}catch (NumberFormatException|StringIndexOutOfBoundsException e){
 			System.out.println("can't convert to integer, "+
 				"Switching to default colors"+e);
 			return null;
@@ -211,6 +211,8 @@ public class VerticalScroller102b extends Applet implements Runnable{
 	
 	public void run() {
 		for(;;)	{
+			// paint() resets scrollY and pendingPause on the event thread.
+			synchronized (this) {
 			scrollY-=speed;
 			// Snaps to the baseline once the text comes within one step of it, so the pause always
 			// lands on the centered line for any speed; pendingPause makes this happen once per
@@ -219,6 +221,7 @@ public class VerticalScroller102b extends Applet implements Runnable{
 		  	   scrollY=baseline; 
 		  	   pendingPause=false;
 		   }
+			}
 		   repaint();
 		   try {
 				// Only the frame resting exactly on the baseline waits pauseDelay; every scrolling
@@ -233,6 +236,7 @@ public class VerticalScroller102b extends Applet implements Runnable{
 	public void paint(Graphics g)	{
  		// Once the baseline has passed the top edge, the next message starts from the bottom edge;
  		// the index wraps to 0 after the last message, and the pause is armed again.
+ 		synchronized (this) {
  		if (scrollY<0) {
 			scrollY=height;
 			currentIndex++;
@@ -242,6 +246,7 @@ public class VerticalScroller102b extends Applet implements Runnable{
 			textX=(width-textWidth)/2;
 			pendingPause=true;
 			}		 
+ 		}
 
 		bufferGraphics.setColor(bgColor);	
 		bufferGraphics.fillRect(0,0,width,height);

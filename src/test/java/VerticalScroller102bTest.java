@@ -107,7 +107,9 @@ public class VerticalScroller102bTest {
 		assertEquals(Color.black,applets.get(2).borderColor);
 		assertEquals(Font.ITALIC,applet("FontStyle","Italic","borderCOLOR","1,x,3").fontStyle);
 		assertEquals(Color.black,applets.get(3).borderColor);
-		assertEquals(Font.BOLD,applet("FontStyle","wavy").fontStyle);
+		// A colour without two commas falls back to the default too.
+		assertEquals(Font.BOLD,applet("FontStyle","wavy","borderCOLOR","red").fontStyle);
+		assertEquals(Color.black,applets.get(4).borderColor);
 	}
 
 	@Test
