@@ -48,7 +48,7 @@ public class VerticalScroller102b extends Applet implements Runnable{
 		 width=size().width;
 		 height=size().height;
 		 
-		 font=(new Font(fontName,fontStyle,fontSize));
+		 font=new Font(fontName,fontStyle,fontSize);
 		 fontMetrics=getFontMetrics(font);
 		 textWidth=fontMetrics.stringWidth(currentText);
 		 // Centers the text vertically: height 60, font height 28, ascent 22 gives (60-28)/2+22 =
